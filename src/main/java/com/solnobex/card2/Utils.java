@@ -1,0 +1,11 @@
+package com.solnobex.card2;
+
+public class Utils {
+
+    public static float functionNormalize(final int max, final int min, final int value) {
+        int intermediateValue = max - min;
+        float normalized = (float) (value - intermediateValue) / intermediateValue;
+
+        return Math.abs(normalized);
+    }
+}

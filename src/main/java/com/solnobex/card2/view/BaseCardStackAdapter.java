@@ -1,0 +1,7 @@
+package com.solnobex.card2.view;
+
+import android.widget.BaseAdapter;
+
+public abstract class BaseCardStackAdapter extends BaseAdapter {
+
+}
