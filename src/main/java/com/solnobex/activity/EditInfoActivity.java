@@ -13,7 +13,9 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.solnobex.adapter.EditProfileAdapter;
+import com.solnobex.entity.ContactVo;
 import com.solnobex.entity.EntityValue;
+import com.solnobex.utils.CommonUtils;
 
 import java.util.List;
 
@@ -31,7 +33,7 @@ public class EditInfoActivity extends BaseActivity {
         setContentView(R.layout.activity_edit);
         initView();
 
-        List<EntityValue> infoList = (List<EntityValue>) getIntent().
+        final List<EntityValue> infoList = (List<EntityValue>) getIntent().
                 getSerializableExtra("info");
         EditProfileAdapter editProfileAdapter = new EditProfileAdapter(this
                 ,0,infoList);
@@ -40,8 +42,11 @@ public class EditInfoActivity extends BaseActivity {
         rightImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = "";
-                commitMyInfo(url);
+                ContactVo contactVo = RollApplication.getInstance().getContactVo();
+                String url = "http://www.service.example/interface/ModifyInfo.php?AccountID=" + contactVo.getAccount()
+                        + "&tel=" + CommonUtils.UrlEncoder(infoList.get(0).getValue())
+                        + "&addr=" + CommonUtils.UrlEncoder(infoList.get(1).getValue());
+                commitMyInfo(url, infoList);
             }
         });
 
@@ -78,8 +83,7 @@ public class EditInfoActivity extends BaseActivity {
     /**
      * 提交用户信息
      */
-    private void commitMyInfo(String url){
-        //FIXME 需要调后台接口
+    private void commitMyInfo(String url, final List<EntityValue> infoList){
         requestQueue = Volley.newRequestQueue(this);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
@@ -87,6 +91,9 @@ public class EditInfoActivity extends BaseActivity {
                 //解析后台的返回数据
                 if (jsonObject != null){
                     //提交成功
+                    ContactVo contactVo = RollApplication.getInstance().getContactVo();
+                    contactVo.setPhone(infoList.get(0).getValue());
+                    contactVo.setAddress(infoList.get(1).getValue());
                     setResult(1);
                     Toast.makeText(EditInfoActivity.this,
                             getResources().getString(R.string.commit_success)

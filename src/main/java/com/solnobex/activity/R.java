@@ -341,6 +341,7 @@ public final class R {
         public static final int pull_to_refresh_header_vertical = 2130968620;
         public static final int search_bar_with_padding = 2130968621;
         public static final int std_card_inner = 2130968622;
+        public static final int item_edit = 2130968623;
     }
 
     public static final class mipmap {

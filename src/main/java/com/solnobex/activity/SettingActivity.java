@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solnobex.dialog.MyAlertDialog;
 import com.solnobex.utils.CommonUtils;
 
@@ -85,11 +86,8 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 
 			@Override
 			public void run() {
-				try {
-					Thread.sleep(3000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
+				ImageLoader.getInstance().clearMemoryCache();
+				ImageLoader.getInstance().clearDiskCache();
 				runOnUiThread(new Runnable() {
 
 					@Override

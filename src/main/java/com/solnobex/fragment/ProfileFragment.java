@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solnobex.activity.ComapanyNewsActivity;
 import com.solnobex.activity.CompanyNoticeActivity;
+import com.solnobex.activity.EditInfoActivity;
 import com.solnobex.activity.FeedBackActivity;
 import com.solnobex.activity.LoginActivity;
 import com.solnobex.activity.ProfileDetailActivity;
@@ -31,8 +32,11 @@ import com.solnobex.activity.SettingActivity;
 import com.solnobex.dialog.MulitDialog;
 import com.solnobex.dialog.MyAlertDialog;
 import com.solnobex.entity.ContactVo;
+import com.solnobex.entity.EntityValue;
 import com.solnobex.utils.CommonUtils;
 import com.solnobex.widget.RoundImageView;
+
+import java.util.ArrayList;
 
 public class ProfileFragment extends Fragment implements View.OnClickListener{
     private TextView nameTextView;
@@ -118,6 +122,21 @@ public class ProfileFragment extends Fragment implements View.OnClickListener{
             case R.id.nameTextView:
                 Intent intentDetail=new Intent(getActivity(), ProfileDetailActivity.class);
                 startActivity(intentDetail);
+                break;
+            case R.id.editInfo:
+                ContactVo contactVo=RollApplication.getInstance().getContactVo();
+                ArrayList<EntityValue> info=new ArrayList<EntityValue>();
+                EntityValue phone=new EntityValue();
+                phone.setKey(getResources().getString(R.string.phone));
+                phone.setValue(contactVo.getPhone());
+                info.add(phone);
+                EntityValue address=new EntityValue();
+                address.setKey(getResources().getString(R.string.address1));
+                address.setValue(contactVo.getAddress());
+                info.add(address);
+                Intent intentEdit=new Intent(getActivity(), EditInfoActivity.class);
+                intentEdit.putExtra("info", info);
+                startActivity(intentEdit);
                 break;
             case R.id.companyLayout:
                 Intent intent=new Intent(getActivity(), ComapanyNewsActivity.class);
