@@ -203,8 +203,8 @@ public class StubServer {
                         .put("enumb", me.optString("cardId"))
                         .put("name", me.getString("name"))
                         .put("tel", me.optString("tel"))
-                        .put("role", me.optString("department"))
-                        .put("dept", me.optString("job"))
+                        .put("role", me.optString("job"))
+                        .put("dept", me.optString("department"))
                         .put("addr", me.optString("address")));
             }
             case "/interface/PayList.php": {

@@ -209,7 +209,7 @@ public class ContactListAdapter extends ArrayAdapter<ContactVo> {
 		
 									// 判断拼音首字母是否以prefixString开头
 									for (int k = 0; k < wordCount; k++) {
-										if (words[k].startsWith(prefixString)) {
+										if (words[k].startsWith(prefixString.toUpperCase(Locale.getDefault()))) {
 											newValues.add(value);
 											break;
 										}
