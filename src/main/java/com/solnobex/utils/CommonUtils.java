@@ -174,42 +174,20 @@ public class CommonUtils {
 	}
 
 	/**
-	 * 从 yyyyMM 中取月份（1-12），格式不对返回 0
+	 * 从 yyyyMM 中取月份
 	 */
 	public static int getMonthFromDate(String date) {
-		if (date == null) {
-			return 0;
-		}
-		String str = date.trim();
-		if (str.length() < 6) {
-			return 0;
-		}
-		try {
-			int month = Integer.parseInt(str.substring(4, 6));
-			return month >= 1 && month <= 12 ? month : 0;
-		} catch (NumberFormatException e) {
-			return 0;
-		}
+		return Integer.parseInt(date.substring(4, 6));
 	}
 
 	/**
 	 * 按 id 倒序排列（最新的在前）
 	 */
 	public static void sortListViewById(List<News> list) {
-		if (list == null || list.size() < 2) {
-			return;
-		}
 		Collections.sort(list, new Comparator<News>() {
 			@Override
 			public int compare(News lhs, News rhs) {
-				long l = parseId(lhs);
-				long r = parseId(rhs);
-				if (l != r) {
-					return l < r ? 1 : -1;
-				}
-				String ls = lhs.getId() == null ? "" : lhs.getId();
-				String rs = rhs.getId() == null ? "" : rhs.getId();
-				return rs.compareTo(ls);
+				return Long.compare(Long.parseLong(rhs.getId()), Long.parseLong(lhs.getId()));
 			}
 		});
 	}
@@ -334,17 +312,6 @@ public class CommonUtils {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 			return null;
-		}
-	}
-
-	private static long parseId(News news) {
-		if (news == null || news.getId() == null) {
-			return Long.MIN_VALUE;
-		}
-		try {
-			return Long.parseLong(news.getId().trim());
-		} catch (NumberFormatException e) {
-			return Long.MIN_VALUE;
 		}
 	}
 
