@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,7 +20,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solnobex.activity.ContactDetailActivity;
 import com.solnobex.activity.R;
 import com.solnobex.stub.StubServer;
-import com.solnobex.utils.CommonUtils;
 import com.solnobex.utils.MobileUtil;
 
 import java.net.HttpURLConnection;
@@ -34,7 +32,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** Contacts tab (job 11): list, search, pull to refresh, banned hint, detail, SMS and call. */
@@ -97,7 +94,7 @@ public class ContactJobsTest {
 
     @Test
     public void bannedAccountGetsNoListButPermissionHint() throws Exception {
-        Activity main = loginAs("13545678901", "cj123456");
+        Activity main = Harness.loginToMain("13545678901", "cj123456");
         tab(main);
         Thread.sleep(500);
         Harness.idle();
@@ -136,22 +133,8 @@ public class ContactJobsTest {
         assertEquals("未知", MobileUtil.execute(null));
     }
 
-    /** Logs in from the start with company 1 saved as CompanyDialog saves it; returns MainActivity. */
-    private static Activity loginAs(String account, String password) {
-        Application app = RuntimeEnvironment.getApplication();
-        CommonUtils.saveLoginInfo(app, "company_id", "1");
-        CommonUtils.saveLoginInfo(app, "company", "中山科技有限公司");
-        CommonUtils.saveLoginState(app, "1-" + account, true);
-        final Activity login = Harness.launch();
-        Harness.type(login, R.id.accountEditText, account);
-        Harness.type(login, R.id.passwordEditText, password);
-        Harness.click(login, R.id.loginButton);
-        Harness.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        return Harness.follow(login);
-    }
-
     private static Activity contacts(String account, String password) {
-        final Activity main = loginAs(account, password);
+        final Activity main = Harness.loginToMain(account, password);
         tab(main);
         Harness.waitFor(() -> list(main).equals(ALL));
         return main;

@@ -13,7 +13,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.solnobex.activity.R;
 import com.solnobex.stub.StubServer;
+import com.solnobex.utils.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,6 +43,36 @@ public final class Harness {
     public static Activity launch() {
         Application app = RuntimeEnvironment.getApplication();
         return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /**
+     * Logs in from the start: company 1 saved as CompanyDialog saves it, the account and password typed into the
+     * login screen, login clicked; returns the login screen once it has asked for the next one.
+     */
+    public static Activity login(String account, String password) {
+        Application app = RuntimeEnvironment.getApplication();
+        CommonUtils.saveLoginInfo(app, "company_id", "1");
+        CommonUtils.saveLoginInfo(app, "company", "中山科技有限公司");
+        final Activity login = launch();
+        while (shadowOf(login).getNextStartedActivity() != null) {
+            // forget the screens started before this launch
+        }
+        type(login, R.id.accountEditText, account);
+        type(login, R.id.passwordEditText, password);
+        click(login, R.id.loginButton);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(login).peekNextStartedActivity() != null;
+            }
+        });
+        return login;
+    }
+
+    /** Logs in as an account already verified on this device (as the app records it): returns the main screen. */
+    public static <T extends Activity> T loginToMain(String account, String password) {
+        CommonUtils.saveLoginState(RuntimeEnvironment.getApplication(), "1-" + account, true);
+        return follow(login(account, password));
     }
 
     /** Creates, starts and resumes the activity that an intent names. */
@@ -135,7 +167,7 @@ public final class Harness {
             return null;
         }
         if (toast.getView() != null) {
-            return ((TextView) toast.getView().findViewById(com.solnobex.activity.R.id.contentTextView)).getText().toString();
+            return ((TextView) toast.getView().findViewById(R.id.contentTextView)).getText().toString();
         }
         return ShadowToast.getTextOfLatestToast();
     }

@@ -22,7 +22,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solnobex.activity.MainActivity;
 import com.solnobex.activity.R;
 import com.solnobex.stub.StubServer;
-import com.solnobex.utils.CommonUtils;
 
 import java.time.YearMonth;
 import java.util.ArrayList;
@@ -52,25 +51,6 @@ public class MainJobsTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    /** Launches login with company 1 saved as CompanyDialog saves it, types the account and password, clicks login. */
-    private static Activity login(String account, String password) {
-        Context app = RuntimeEnvironment.getApplication();
-        CommonUtils.saveLoginInfo(app, "company_id", "1");
-        CommonUtils.saveLoginInfo(app, "company", "中山科技有限公司");
-        Activity login = Harness.launch();
-        Harness.type(login, R.id.accountEditText, account);
-        Harness.type(login, R.id.passwordEditText, password);
-        Harness.click(login, R.id.loginButton);
-        Harness.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        return login;
-    }
-
-    /** Logs in from the start as an account already verified on this device: straight to main. */
-    private static MainActivity loginAs(String account, String password) {
-        CommonUtils.saveLoginState(RuntimeEnvironment.getApplication(), "1-" + account, true);
-        return Harness.follow(login(account, password));
     }
 
     /** A finger put on the list at y and moved by dy in small steps, then lifted: the list starts refreshing. */
@@ -147,7 +127,7 @@ public class MainJobsTest {
 
     @Test
     public void firstLoginFlowScreensAreFinishedWhenMainOpens() {
-        Activity login = login("15023456789", "ln123456");
+        Activity login = Harness.login("15023456789", "ln123456");
         Activity verify = Harness.follow(login);
         Harness.click(verify, R.id.getVerifyButton);
         Harness.waitFor(() -> !verify.findViewById(R.id.getVerifyButton).isClickable());
@@ -166,7 +146,7 @@ public class MainJobsTest {
 
     @Test
     public void salaryListReloadsLoadsLastYearAndOpensDetail() {
-        MainActivity main = loginAs("13912345678", "zw123456");
+        MainActivity main = Harness.loginToMain("13912345678", "zw123456");
         Harness.waitFor(() -> rows(main).equals(expected(false, 1, 2, 13, 14)));
         PullToRefreshListView list = main.findViewById(R.id.salary_list);
         pull(list, 20, 300);
@@ -188,7 +168,7 @@ public class MainJobsTest {
 
     @Test
     public void noSlipsLeaveTheEmptyText() {
-        MainActivity main = loginAs("15856789012", "yl123456");
+        MainActivity main = Harness.loginToMain("15856789012", "yl123456");
         PullToRefreshListView list = main.findViewById(R.id.salary_list);
         pull(list, 20, -300);
         assertTrue(Harness.texts(main).contains("暂无工资记录"));
@@ -197,7 +177,7 @@ public class MainJobsTest {
 
     @Test
     public void noticeBannerOpensNoticesRatesAndCloses() {
-        MainActivity main = loginAs("13912345678", "zw123456");
+        MainActivity main = Harness.loginToMain("13912345678", "zw123456");
         Harness.waitForText(main, NEWEST);
         Harness.click(main, R.id.relativeLayout);
         Activity notices = Harness.follow(main);
@@ -227,7 +207,7 @@ public class MainJobsTest {
         java.lang.reflect.Field notices = StubServer.class.getDeclaredField("systemNotices");
         notices.setAccessible(true);
         ((List<?>) notices.get(server)).clear();
-        MainActivity main = loginAs("13912345678", "zw123456");
+        MainActivity main = Harness.loginToMain("13912345678", "zw123456");
         Harness.waitFor(() -> rows(main).equals(expected(false, 1, 2, 13, 14)));
         long end = System.currentTimeMillis() + 1000; // the notice answer comes meanwhile
         while (System.currentTimeMillis() < end) {

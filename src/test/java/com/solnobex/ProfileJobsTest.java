@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -28,7 +27,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solnobex.activity.R;
 import com.solnobex.entity.ContactVo;
 import com.solnobex.stub.StubServer;
-import com.solnobex.utils.CommonUtils;
 
 import java.io.File;
 import java.util.List;
@@ -38,7 +36,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -59,30 +56,12 @@ public class ProfileJobsTest {
         server.stop();
     }
 
-    /** Launches the app with the company chosen and this device verified, logs in, opens the profile tab. */
+    /** Logs in from the start as a verified account and opens the profile tab. */
     private static Activity loginAs(String account, String password) {
-        Context ctx = RuntimeEnvironment.getApplication();
-        CommonUtils.saveLoginInfo(ctx, "company_id", "1");
-        CommonUtils.saveLoginInfo(ctx, "company", "中山科技有限公司");
-        CommonUtils.saveLoginState(ctx, "1-" + account, true);
-        Activity login = launch();
-        Harness.type(login, R.id.accountEditText, account);
-        Harness.type(login, R.id.passwordEditText, password);
-        Harness.click(login, R.id.loginButton);
-        return toProfile(login);
+        return toProfile(Harness.loginToMain(account, password));
     }
 
-    /** The login screen, with the screens started before it forgotten. */
-    private static Activity launch() {
-        Activity login = Harness.launch();
-        while (shadowOf(login).getNextStartedActivity() != null) {
-        }
-        return login;
-    }
-
-    private static Activity toProfile(final Activity login) {
-        Harness.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Activity main = Harness.follow(login);
+    private static Activity toProfile(Activity main) {
         assertEquals("MainActivity", main.getClass().getSimpleName());
         tab(main, 2);
         return main;
@@ -316,9 +295,9 @@ public class ProfileJobsTest {
 
     @Test
     public void visitorIsRefusedAvatarAndSecurity() {
-        Activity login = launch();
+        Activity login = Harness.launch();
         Harness.click(login, R.id.demoTextView);
-        Activity main = toProfile(login);
+        Activity main = toProfile(Harness.follow(login));
         for (int row : new int[]{R.id.avatar, R.id.securityLayout}) {
             Activity alert = open(main, row);
             assertEquals("MyAlertDialog", alert.getClass().getSimpleName());
