@@ -141,10 +141,10 @@ public class LoginJobsTest {
         Harness.type(verify, R.id.verifyCode, code);
         Harness.click(verify, R.id.commitButton);
         Activity password = Harness.start(started(verify, PasswordActivity.class));
-        Harness.type(password, R.id.newEditText, "new12345");
-        Harness.type(password, R.id.newEditText2, "new54321");
+        Harness.type(password, R.id.newEditText, "sx+2026&a"); // URL characters: the login must encode them
+        Harness.type(password, R.id.newEditText2, "sx+2026&b");
         toast(password, R.id.commitButton, "两次输入密码不相同！");
-        Harness.type(password, R.id.newEditText2, "new12345");
+        Harness.type(password, R.id.newEditText2, "sx+2026&a");
         Harness.click(password, R.id.commitButton);
         started(password, MainActivity.class);
         SharedPreferences push = RuntimeEnvironment.getApplication().getSharedPreferences("xg_push", Context.MODE_PRIVATE);
@@ -153,7 +153,7 @@ public class LoginJobsTest {
         assertEquals("1", push.getString("tag", null));
         Activity again = Harness.launch();
         assertTrue(Harness.texts(again).contains("13912345678"));
-        started(login(again, "13912345678", "new12345"), MainActivity.class);
+        started(login(again, "13912345678", "sx+2026&a"), MainActivity.class);
     }
 
     @Test
@@ -188,20 +188,20 @@ public class LoginJobsTest {
         Activity forget = Harness.follow(login);
         Harness.type(forget, R.id.phoneEdit, "15023456789");
         String code = code(forget, "1-15023456789");
-        Harness.type(forget, R.id.passwordEditText, "ln654321");
-        Harness.type(forget, R.id.passwordEditText2, "ln654321");
+        Harness.type(forget, R.id.passwordEditText, "ln 6%5#4"); // URL characters: reset and login encode them
+        Harness.type(forget, R.id.passwordEditText2, "ln 6%5#4");
         Harness.type(forget, R.id.verifyCode, "x" + code);
         toast(forget, R.id.commitButton, "验证码错误");
         Harness.type(forget, R.id.verifyCode, code);
         Harness.type(forget, R.id.passwordEditText2, "ln000000");
         toast(forget, R.id.commitButton, "两次输入的密码不同");
-        Harness.type(forget, R.id.passwordEditText2, "ln654321");
+        Harness.type(forget, R.id.passwordEditText2, "ln 6%5#4");
         Harness.click(forget, R.id.commitButton);
         Activity back = Harness.start(started(forget, LoginActivity.class));
         assertTrue(forget.isFinishing());
         assertEquals("密码设置成功", Harness.lastToast());
         // the new password logs in: first login on this device, so on to the code check
-        started(login(back, "15023456789", "ln654321"), VerifyCodeActivity.class);
+        started(login(back, "15023456789", "ln 6%5#4"), VerifyCodeActivity.class);
     }
 
     @Test

@@ -32,8 +32,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** Jobs 8 to 10: main screen tabs, salary list and detail, notice banner. */
@@ -123,6 +125,42 @@ public class MainJobsTest {
         }
         assertEquals(3, container.getChildCount());
         Harness.waitFor(() -> rows(main).equals(expected(false, 1, 2, 3)));
+    }
+
+    /** Asserts that main shows three pages, only the tab's one visible, and only that tab selected. */
+    private static void showsOnly(Activity main, int tab) {
+        ViewGroup container = main.findViewById(R.id.fragment_container);
+        ViewGroup tabs = main.findViewById(R.id.linearLayout);
+        assertEquals(3, container.getChildCount());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(i == tab, container.getChildAt(i).getVisibility() == View.VISIBLE);
+            assertEquals(i == tab, tabs.getChildAt(i).isSelected());
+        }
+    }
+
+    @Test
+    public void recreatedMainReusesItsThreePagesAndKeepsTheTab() {
+        Activity login = Harness.launch();
+        Harness.click(login, R.id.demoTextView);
+        Harness.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        ((ViewGroup) controller.get().findViewById(R.id.linearLayout)).getChildAt(2).performClick();
+        controller.recreate(); // as when the phone is turned
+        Harness.idle();
+        showsOnly(controller.get(), 2);
+        ((ViewGroup) controller.get().findViewById(R.id.linearLayout)).getChildAt(0).performClick();
+        Harness.idle();
+        showsOnly(controller.get(), 0);
+    }
+
+    @Test
+    public void currentMonthSlipLeadsTheListAndTheCard() {
+        MainActivity main = Harness.loginToMain("18634567890", "wf123456");
+        Harness.waitFor(() -> rows(main).equals(expected(false, 0)));
+        String mm = String.format("%02d", YearMonth.now().getMonthValue());
+        ImageView card = main.findViewById(R.id.layoutview).findViewById(R.id.image);
+        assertEquals(resource("mouth_" + mm, "drawable"), picture(card));
     }
 
     @Test

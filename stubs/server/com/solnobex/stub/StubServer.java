@@ -27,6 +27,8 @@ import java.util.Map;
 
 public class StubServer {
     private static final String SEED = "stubs/server/seed.json";
+    /** The one picture served for every .jpg that the app loads from its outside picture host. */
+    private static final String PICTURE = "stubs/server/placeholder.jpg";
     private static final String[] APPLY_FIELDS = {"cname", "fperson", "cno", "lperson", "tel", "addr"};
 
     private final HttpServer http;
@@ -89,6 +91,10 @@ public class StubServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
+            if (path != null && path.endsWith(".jpg") && "GET".equals(ex.getRequestMethod())) {
+                send(ex, "image/jpeg", Files.readAllBytes(Paths.get(PICTURE)));
+                return;
+            }
             Map<String, String> q = params(ex.getRequestURI().getRawQuery());
             Object answer;
             synchronized (this) {
@@ -98,15 +104,18 @@ public class StubServer {
                 ex.sendResponseHeaders(404, -1);
                 return;
             }
-            byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
-            ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-            ex.sendResponseHeaders(200, body.length);
-            try (OutputStream out = ex.getResponseBody()) { out.write(body); }
+            send(ex, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
         } catch (JSONException e) {
             ex.sendResponseHeaders(500, -1);
         } finally {
             ex.close();
         }
+    }
+
+    private static void send(HttpExchange ex, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(200, body.length);
+        try (OutputStream out = ex.getResponseBody()) { out.write(body); }
     }
 
     private Object route(String path, Map<String, String> q) throws JSONException {

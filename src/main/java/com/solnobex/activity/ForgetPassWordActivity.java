@@ -216,7 +216,7 @@ public class ForgetPassWordActivity extends BaseActivity {
     private String buildUrl(String account, String password) {
         StringBuilder stringBuilder = new StringBuilder("http://www.app-server.example/interface/ResetPassword.php?");
         stringBuilder.append("AccountID=").append(companyId).append("-").append(account);
-        stringBuilder.append("&Password=").append(password);
+        stringBuilder.append("&Password=").append(CommonUtils.UrlEncoder(password));
         return stringBuilder.toString();
     }
 

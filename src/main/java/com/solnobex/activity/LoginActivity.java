@@ -185,7 +185,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         StringBuilder stringBuilder = new StringBuilder("http://www.app-server.example/interface/SignIn.php?");
         stringBuilder.append("AccountID=").append(companyId).append("-");
         stringBuilder.append(accountStr);
-        stringBuilder.append("&Password=").append(passwordStr);
+        stringBuilder.append("&Password=").append(CommonUtils.UrlEncoder(passwordStr));
         stringBuilder.append("&Tocken=").append(XGPushConfig.getToken(this));
         return stringBuilder.toString();
     }

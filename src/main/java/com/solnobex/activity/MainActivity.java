@@ -31,16 +31,29 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         ActivityManager.getInstance().finishAll();
         initView();
 
+        int index = savedInstanceState == null ? 0 : savedInstanceState.getInt("currentIndex");
         fragments = new Fragment[]{new MainFragment(), new ContactFragment(), new ProfileFragment()};
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < fragments.length; i++) {
-            transaction.add(R.id.fragment_container, fragments[i]);
-            if (i != 0) {
+            Fragment restored = getSupportFragmentManager().findFragmentByTag(String.valueOf(i));
+            if (restored != null) {
+                // 重建时（如旋转屏幕）沿用系统已恢复的页面，不再重复添加
+                fragments[i] = restored;
+            } else {
+                transaction.add(R.id.fragment_container, fragments[i], String.valueOf(i));
+            }
+            if (i != index) {
                 transaction.hide(fragments[i]);
             }
         }
         transaction.commit();
-        selectTab(0);
+        selectTab(index);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("currentIndex", currentIndex);
     }
 
     @Override

@@ -250,7 +250,7 @@ public class MainFragment extends Fragment{
     private void getCurrentYearAndMonth(){
         Calendar calendar=Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());//当前时间
-        month=calendar.get(Calendar.MONTH);
+        month=calendar.get(Calendar.MONTH)+1;
         year=calendar.get(Calendar.YEAR);
     }
 
