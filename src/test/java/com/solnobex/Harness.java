@@ -1,6 +1,5 @@
 package com.solnobex;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,11 +87,15 @@ public final class Harness {
         }
     }
 
-    /** Opens the screen that {@code from} asked for last. */
-    public static <T extends Activity> T follow(Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("no screen started", next);
-        return start(next);
+    /** Opens the screen that {@code from} asked for, waiting for it if the request is still on its way. */
+    public static <T extends Activity> T follow(final Activity from) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(from).peekNextStartedActivity() != null;
+            }
+        });
+        return start(shadowOf(from).getNextStartedActivity());
     }
 
     /** Hands the result of a finished screen back to the one that started it for a result. */
