@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solnobex.activity.ContactDetailActivity;
 import com.solnobex.activity.R;
-import com.solnobex.stub.StubServer;
 import com.solnobex.utils.MobileUtil;
 
 import java.net.HttpURLConnection;
@@ -27,8 +26,6 @@ import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,21 +34,9 @@ import org.robolectric.annotation.Config;
 /** Contacts tab (job 11): list, search, pull to refresh, banned hint, detail, SMS and call. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
-public class ContactJobsTest {
+public class ContactJobsTest extends ServerTest {
     private static final List<String> ALL = Arrays.asList("人事部", "陈静", "13545678901", "体验部", "体验账号", "13800000000",
             "技术部", "张伟", "13912345678", "王芳", "18634567890", "财务部", "李娜", "15023456789", "杨磊", "15856789012");
-
-    private StubServer server;
-
-    @Before
-    public void setUp() {
-        server = Harness.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     @Test
     public void tabShowsStaffByDepartmentWithAvatarsAndRowButtons() {

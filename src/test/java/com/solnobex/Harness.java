@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,6 +107,18 @@ public final class Harness {
         shadowOf(caller).getNextStartedActivityForResult();
         shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         idle();
+    }
+
+    /** Installs an app store for the app's market link, as a phone with one has it; returns that link's intent. */
+    public static Intent installStore() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app.getPackageName()));
+        ResolveInfo store = new ResolveInfo();
+        store.activityInfo = new ActivityInfo();
+        store.activityInfo.packageName = "com.store";
+        store.activityInfo.name = "com.store.Details";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(market, store);
+        return market;
     }
 
     public static void idle() {

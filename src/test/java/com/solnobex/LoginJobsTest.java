@@ -22,13 +22,10 @@ import com.solnobex.activity.R;
 import com.solnobex.activity.RollApplication;
 import com.solnobex.activity.VerifyCodeActivity;
 import com.solnobex.dialog.MyAlertDialog;
-import com.solnobex.stub.StubServer;
 import com.solnobex.utils.CommonUtils;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,19 +34,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Login jobs (PLAN 1-7, 13) from the start on the stub server. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginJobsTest {
+public class LoginJobsTest extends ServerTest {
     private static final String ZS = "中山科技有限公司", BJ = "北京华信集团";
-    private StubServer server;
-
-    @Before
-    public void setUp() {
-        server = Harness.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     /** Saves the company as the app does after a pick. */
     private static void saveCompany() {

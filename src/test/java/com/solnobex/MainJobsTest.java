@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,8 +25,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,19 +36,8 @@ import org.robolectric.annotation.Config;
 /** Jobs 8 to 10: main screen tabs, salary list and detail, notice banner. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp") // a tall phone: the whole salary list fits, so it can be pulled up
-public class MainJobsTest {
+public class MainJobsTest extends ServerTest {
     private static final String NEWEST = "系统将于本周六凌晨2点至4点进行升级维护";
-    private StubServer server;
-
-    @Before
-    public void setUp() {
-        server = Harness.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     /** A finger put on the list at y and moved by dy in small steps, then lifted: the list starts refreshing. */
     private static void pull(PullToRefreshListView list, float y, float dy) {
@@ -225,12 +209,7 @@ public class MainJobsTest {
 
         Harness.click(main, R.id.hintTextView);
         assertEquals("未安装应用市场", Harness.lastToast());
-        Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + main.getPackageName()));
-        ResolveInfo store = new ResolveInfo();
-        store.activityInfo = new ActivityInfo();
-        store.activityInfo.packageName = "store";
-        store.activityInfo.name = "Store";
-        shadowOf(main.getPackageManager()).addResolveInfoForIntent(market, store);
+        Intent market = Harness.installStore();
         Harness.click(main, R.id.hintTextView);
         assertEquals(market.getData(), shadowOf(main).getNextStartedActivity().getData());
 

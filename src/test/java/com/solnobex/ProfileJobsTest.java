@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -26,13 +24,10 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solnobex.activity.R;
 import com.solnobex.entity.ContactVo;
-import com.solnobex.stub.StubServer;
 
 import java.io.File;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,19 +37,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 /** Job 12: the profile tab and the screens it opens, from the login on the stub server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
-public class ProfileJobsTest {
+public class ProfileJobsTest extends ServerTest {
     private static final String ZW = "13912345678";
-    private StubServer server;
-
-    @Before
-    public void setUp() {
-        server = Harness.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     /** Logs in from the start as a verified account and opens the profile tab. */
     private static Activity loginAs(String account, String password) {
@@ -214,17 +198,11 @@ public class ProfileJobsTest {
         Harness.click(settings, R.id.commentLayout);
         assertEquals("未安装应用市场", Harness.lastToast());
         assertNull(shadowOf(settings).getNextStartedActivity());
-        Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.solnobex.activity"));
-        ResolveInfo store = new ResolveInfo();
-        store.activityInfo = new ActivityInfo();
-        store.activityInfo.packageName = "com.store";
-        store.activityInfo.name = "com.store.Details";
-        shadowOf(settings.getPackageManager()).addResolveInfoForIntent(market, store);
+        Intent market = Harness.installStore();
         Harness.click(settings, R.id.commentLayout);
         assertEquals(market.getData(), shadowOf(settings).getNextStartedActivity().getData());
 
         Harness.click(settings, R.id.updateLayout);
-        Harness.waitFor(() -> shadowOf(settings).peekNextStartedActivity() != null);
         assertShows(Harness.follow(settings), "工资条\tV1.0\n已是最新版本");
         Harness.click(settings, R.id.aboutLayout);
         assertShows(Harness.follow(settings), "关于", "工资条\tV1.0");
