@@ -129,10 +129,11 @@ public class MainJobsTest extends ServerTest {
         Harness.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         ActivityController<MainActivity> controller =
                 Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
-        ((ViewGroup) controller.get().findViewById(R.id.linearLayout)).getChildAt(2).performClick();
+        ((ViewGroup) controller.get().findViewById(R.id.linearLayout)).getChildAt(1).performClick();
         controller.recreate(); // as when the phone is turned
         Harness.idle();
-        showsOnly(controller.get(), 2);
+        showsOnly(controller.get(), 1);
+        Harness.waitForText(controller.get(), "张伟"); // the contacts, loaded without a pull-down
         ((ViewGroup) controller.get().findViewById(R.id.linearLayout)).getChildAt(0).performClick();
         Harness.idle();
         showsOnly(controller.get(), 0);

@@ -42,11 +42,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             } else {
                 transaction.add(R.id.fragment_container, fragments[i], String.valueOf(i));
             }
-            if (i != index) {
+            if (i != index || restored != null) {
                 transaction.hide(fragments[i]);
             }
         }
-        transaction.commit();
+        // 重建时选中页也与点击标签一样重新显示，通讯录等页面随之加载
+        transaction.show(fragments[index]).commit();
         selectTab(index);
     }
 
