@@ -2,6 +2,7 @@ package com.solnobex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +19,9 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solnobex.activity.ContactDetailActivity;
+import com.solnobex.activity.MainActivity;
 import com.solnobex.activity.R;
+import com.solnobex.utils.CommonUtils;
 import com.solnobex.utils.MobileUtil;
 
 import java.net.HttpURLConnection;
@@ -28,7 +31,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** Contacts tab (job 11): list, search, pull to refresh, banned hint, detail, SMS and call. */
@@ -58,6 +64,7 @@ public class ContactJobsTest extends ServerTest {
         final Activity main = contacts("13912345678", "zw123456");
         search(main, "l", "财务部", "李娜", "15023456789");
         assertTrue(main.findViewById(R.id.search_clear).getVisibility() == View.VISIBLE);
+        search(main, "芳", "技术部", "王芳", "18634567890"); // a new query, not cleared first, searches everyone
         clear(main);
         search(main, "Y", "财务部", "杨磊", "15856789012");
         clear(main);
@@ -67,7 +74,12 @@ public class ContactJobsTest extends ServerTest {
 
     @Test
     public void pullDownReloadsAndPullUpSaysNoMore() throws Exception {
-        final Activity main = contacts("13912345678", "zw123456");
+        CommonUtils.saveLoginState(RuntimeEnvironment.getApplication(), "1-13912345678", true);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(Harness.login("13912345678", "zw123456")).getNextStartedActivity()).setup();
+        final Activity main = controller.get();
+        tab(main);
+        Harness.waitFor(() -> list(main).equals(ALL));
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port()
                 + "/interface/ModifyInfo.php?AccountID=1-15856789012&tel=15856789019").openConnection();
         assertEquals(200, c.getResponseCode());
@@ -75,6 +87,19 @@ public class ContactJobsTest extends ServerTest {
         Harness.waitForText(main, "15856789019");
         pull(main, -600);
         Harness.waitFor(() -> "没有更多数据了".equals(Harness.lastToast()));
+        // pull up, then leave main within the two seconds: the late answer must not crash the app
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            pull(main, -600);
+            controller.pause().stop().destroy();
+            Thread.sleep(2500);
+            Harness.idle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertNull(String.valueOf(crash[0]), crash[0]);
     }
 
     @Test

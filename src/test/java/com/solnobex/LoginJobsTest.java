@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 /** Login jobs (PLAN 1-7, 13) from the start on the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +93,8 @@ public class LoginJobsTest extends ServerTest {
         Harness.type(dialog, R.id.queryEditText, "z"); // 中 reads zhong
         Harness.waitFor(() -> !Harness.texts(dialog).contains(BJ));
         assertTrue(Harness.texts(dialog).contains(ZS));
+        Harness.type(dialog, R.id.queryEditText, "华信"); // a new query, not cleared first, searches every company
+        Harness.waitFor(() -> Harness.texts(dialog).contains(BJ) && !Harness.texts(dialog).contains(ZS));
         Harness.click(dialog, R.id.search_clear);
         assertTrue(Harness.texts(dialog).contains("(搜索)"));
         Harness.type(dialog, R.id.queryEditText, "华信");
@@ -178,6 +181,13 @@ public class LoginJobsTest extends ServerTest {
         Harness.type(forget, R.id.passwordEditText2, "ln 6%5#4");
         Harness.type(forget, R.id.verifyCode, "x" + code);
         toast(forget, R.id.commitButton, "验证码错误");
+        Harness.type(forget, R.id.phoneEdit, "13912345678"); // a number the code was not sent to
+        Harness.type(forget, R.id.verifyCode, code);
+        ShadowToast.reset();
+        toast(forget, R.id.commitButton, "验证码错误");
+        Harness.type(forget, R.id.phoneEdit, "");
+        Harness.type(forget, R.id.phoneEdit, "15023456789");
+        code = code(forget, "1-15023456789");
         Harness.type(forget, R.id.verifyCode, code);
         Harness.type(forget, R.id.passwordEditText2, "ln000000");
         toast(forget, R.id.commitButton, "两次输入的密码不同");

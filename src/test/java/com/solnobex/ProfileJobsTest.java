@@ -22,7 +22,10 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.solnobex.activity.MainActivity;
 import com.solnobex.activity.R;
+import com.solnobex.activity.RollApplication;
+import com.solnobex.activity.SecurityActivity;
 import com.solnobex.entity.ContactVo;
 
 import java.io.File;
@@ -161,6 +164,9 @@ public class ProfileJobsTest extends ServerTest {
             waitForToast(c[3]);
             assertFalse(change.isFinishing());
         }
+        RollApplication.getInstance().setContactVo(null); // as when the system restarts the app on this screen
+        assertShows(Harness.start(new Intent(main, SecurityActivity.class)), "账号安全");
+        Harness.waitForText(Harness.start(new Intent(main, MainActivity.class)), "暂无工资记录");
     }
 
     @Test

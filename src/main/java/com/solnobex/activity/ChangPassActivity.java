@@ -73,7 +73,9 @@ public class ChangPassActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
     @Override
@@ -129,7 +131,7 @@ public class ChangPassActivity extends BaseActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                showToast(ChangPassActivity.this, "密码修改失败！", Gravity.TOP);
             }
         });
         requestQueue.add(jsonObjectRequest);

@@ -63,6 +63,9 @@ public class ContactDetailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
     @Override
@@ -121,6 +124,7 @@ public class ContactDetailActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 System.out.print(volleyError.getCause() + "");
+                showToast(ContactDetailActivity.this, getResources().getString(R.string.hint_internet_error), Gravity.CENTER);
             }
         });
         requestQueue.add(jsonObjectRequest);

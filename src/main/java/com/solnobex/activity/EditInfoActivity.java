@@ -32,6 +32,7 @@ public class EditInfoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit);
         initView();
+        requestQueue = Volley.newRequestQueue(this);
 
         final List<EntityValue> infoList = (List<EntityValue>) getIntent().
                 getSerializableExtra("info");
@@ -55,6 +56,9 @@ public class EditInfoActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
     @Override
@@ -84,7 +88,6 @@ public class EditInfoActivity extends BaseActivity {
      * 提交用户信息
      */
     private void commitMyInfo(String url, final List<EntityValue> infoList){
-        requestQueue = Volley.newRequestQueue(this);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {

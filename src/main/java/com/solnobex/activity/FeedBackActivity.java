@@ -124,7 +124,7 @@ public class FeedBackActivity extends BaseActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                showToast(FeedBackActivity.this, getResources().getString(R.string.commit_error), Gravity.CENTER_VERTICAL);
             }
         });
         requestQueue.add(jsonObjectRequest);

@@ -52,6 +52,9 @@ public class ForgetPassWordActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (!TextUtils.equals(phone, s.toString())) {
+                    code = null; // a code is good only for the number it was sent to
+                }
                 if (CommonUtils.isMobileNO(s.toString()) && s.length() == 11) {
                     phone = s.toString();
                     codeButton.setClickable(true);
@@ -120,6 +123,7 @@ public class ForgetPassWordActivity extends BaseActivity {
         super.onDestroy();
         if (requestQueue != null)
             requestQueue.stop();
+        timeCount.cancel();
     }
 
     @Override
@@ -173,6 +177,7 @@ public class ForgetPassWordActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast(ForgetPassWordActivity.this, "验证码获取失败", Gravity.TOP);
                 }
             }
         };

@@ -80,6 +80,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 break;
 
             case R.id.loginButton:
+                if (TextUtils.isEmpty(companyId)) {
+                    Toast.makeText(this, "请选择企业", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 accountStr = String.valueOf(account.getText());
                 String passwordStr = String.valueOf(password.getText());
                 if (checkLoginIfo(accountStr, passwordStr)) {
@@ -184,7 +188,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         StringBuilder stringBuilder = new StringBuilder("http://www.app-server.example/interface/SignIn.php?");
         stringBuilder.append("AccountID=").append(companyId).append("-");
-        stringBuilder.append(accountStr);
+        stringBuilder.append(CommonUtils.UrlEncoder(accountStr));
         stringBuilder.append("&Password=").append(CommonUtils.UrlEncoder(passwordStr));
         stringBuilder.append("&Tocken=").append(XGPushConfig.getToken(this));
         return stringBuilder.toString();
@@ -251,7 +255,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     e.printStackTrace();
                 }
                 dimissDialog();
-                openXinGePush(companyId, accountStr);
+                openXinGePush(isVisitor ? "1" : companyId, isVisitor ? "13800000000" : accountStr);
             }
         };
 
@@ -260,6 +264,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             public void onErrorResponse(VolleyError volleyError) {
                 System.out.print("login error :" + volleyError.getCause());
                 dimissDialog();
+                showToast(LoginActivity.this, getResources().getString(R.string.hint_internet_error), Gravity.CENTER_VERTICAL);
             }
         };
 

@@ -54,6 +54,9 @@ public class NewAccountActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (requestQueue != null) {
+			requestQueue.stop();
+		}
 	}
 
 	@Override
@@ -190,6 +193,8 @@ public class NewAccountActivity extends BaseActivity implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						System.out.print("company apply err: " + error.getCause());
+						showToast(NewAccountActivity.this, getResources().getString(
+								R.string.commit_error), Gravity.CENTER_VERTICAL);
 					}
 				});
 

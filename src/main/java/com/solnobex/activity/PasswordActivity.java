@@ -160,6 +160,7 @@ public class PasswordActivity extends BaseActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							showToast(PasswordActivity.this, "密码修改失败！", Gravity.TOP);
 						}
 					}
 

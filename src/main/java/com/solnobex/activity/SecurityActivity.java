@@ -24,13 +24,15 @@ public class SecurityActivity extends BaseActivity implements OnClickListener {
 		setContentView(R.layout.activity_security);
 		initView();
 		ContactVo contactVo = RollApplication.getInstance().getContactVo();
-		String[] arr = contactVo.getAccount().split("-");
-		int len = arr.length;
-		account.setText(arr[len - 1]);
+		if (contactVo != null) {
+			String[] arr = contactVo.getAccount().split("-");
+			int len = arr.length;
+			account.setText(arr[len - 1]);
 
-		String pone = contactVo.getPhone();
-		if (!TextUtils.isEmpty(pone)) {
-			changePhone.setText(getResources().getString(R.string.binded));
+			String pone = contactVo.getPhone();
+			if (!TextUtils.isEmpty(pone)) {
+				changePhone.setText(getResources().getString(R.string.binded));
+			}
 		}
 	}
 

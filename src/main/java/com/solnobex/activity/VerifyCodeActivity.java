@@ -73,6 +73,7 @@ public class VerifyCodeActivity extends BaseActivity implements OnClickListener{
 		if(requestQueue != null){
 			requestQueue.stop();
 		}
+		time.cancel();
 	}
 
 	@Override
@@ -147,6 +148,7 @@ public class VerifyCodeActivity extends BaseActivity implements OnClickListener{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showToast(VerifyCodeActivity.this, "验证码获取失败", Gravity.TOP);
 				}
 			}
 		}, new Response.ErrorListener() {

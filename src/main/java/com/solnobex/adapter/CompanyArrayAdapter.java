@@ -56,7 +56,7 @@ public class CompanyArrayAdapter extends ArrayAdapter<ContactVo> {
 	@Override
 	public Filter getFilter() {
 		if(comapanyListFilter == null){
-			comapanyListFilter = new CompanyListFilter(companyList);
+			comapanyListFilter = new CompanyListFilter(copyConversationList);
 		}
 		// 返回自己定义的过滤器对象
 		return comapanyListFilter;

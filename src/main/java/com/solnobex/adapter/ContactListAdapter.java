@@ -96,7 +96,7 @@ public class ContactListAdapter extends ArrayAdapter<ContactVo> {
 	@Override
 	public Filter getFilter() {
 		if (comapanyListFilter == null) {
-			comapanyListFilter = new ContactListFilter(contactList);
+			comapanyListFilter = new ContactListFilter(copyConversationList);
 		}
 		// 返回自己定义的过滤器对象
 		return comapanyListFilter;

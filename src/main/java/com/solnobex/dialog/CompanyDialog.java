@@ -84,6 +84,9 @@ public class CompanyDialog extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.solnobex.entity;
 
+import android.text.TextUtils;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +58,7 @@ public class SalaryVO implements Serializable {
 			return false;
 		}else{
 			SalaryVO salaryVO=(SalaryVO) obj;
-			return this.mouth.equals(salaryVO.getMouth());
+			return TextUtils.equals(this.mouth, salaryVO.getMouth());
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.solnobex.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -226,11 +227,16 @@ public class ContactFragment extends Fragment {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) { // the page was left within the two seconds
+                    timer.cancel();
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         mListView.onRefreshComplete();
-                        Toast.makeText(getActivity(), getResources().getString(R.string.hint_empty_data2), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, activity.getResources().getString(R.string.hint_empty_data2), Toast.LENGTH_SHORT).show();
                         timer.cancel();
                     }
                 });

@@ -162,7 +162,10 @@ public class MainFragment extends Fragment{
     private String getPayListUrl(){
         StringBuilder builder=new StringBuilder();
         builder.append("http://www.happymi.net/interface/PayList.php?");
-        builder.append("AccountID=").append(RollApplication.getInstance().getContactVo().getAccount());
+        ContactVo contactVo=RollApplication.getInstance().getContactVo();
+        if(contactVo!=null){
+            builder.append("AccountID=").append(contactVo.getAccount());
+        }
         builder.append("&Mlist=");
         for(int i=0;i<monthList.size();i++){
             builder.append(monthList.get(i)).append(",");
@@ -237,7 +240,7 @@ public class MainFragment extends Fragment{
             String id=getMonthImageId(vo.getMouth());
             int resId = resources.getIdentifier(id, "drawable", getActivity().getPackageName());
             Drawable drawable=resources.getDrawable(resId);
-            cardModel=new CardModel(vo.getMouth(),"January Salary",drawable);
+            cardModel=new CardModel(vo.getMouth(),String.format(resources.getString(R.string.title_month_salary),CommonUtils.getMonthFromDate(vo.getMouth())),drawable);
             cardModel.setData(vo);
             adapter.add(cardModel);
             mCardContainer.setAdapter(adapter);
