@@ -24,6 +24,7 @@ import com.solnobex.dialog.MyAlertDialog;
 import com.solnobex.entity.ContactVo;
 import com.solnobex.utils.ActivityManager;
 import com.solnobex.utils.CommonUtils;
+import com.solnobex.utils.Constant;
 
 import org.json.JSONObject;
 
@@ -44,15 +45,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         loadingDialog = new LoadingDialog(this);
         requestQueue = Volley.newRequestQueue(this);
 
-        accountStr = CommonUtils.getLoginInfo(this, "account");
+        accountStr = CommonUtils.getLoginInfo(this, Constant.ACCOUNT);
         if (!TextUtils.isEmpty(accountStr)) {
             account.setText(accountStr);
         }
-        String company = CommonUtils.getLoginInfo(this, "company");
+        String company = CommonUtils.getLoginInfo(this, Constant.COMPANY);
         if (!TextUtils.isEmpty(company)) {
             companyTextView.setText(company);
         }
-        companyId = CommonUtils.getLoginInfo(this, "company_id");
+        companyId = CommonUtils.getLoginInfo(this, Constant.COMPANY_ID);
     }
 
     @Override
@@ -226,7 +227,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         contactVo.setCompanyAddress(content.getString("CompanyAddr"));
                         contactVo.setCompanyPhone(content.getString("CompanyPhone"));
                         RollApplication.getInstance().setContactVo(contactVo);
-                        CommonUtils.saveLoginInfo(LoginActivity.this, "account", accountStr);
+                        CommonUtils.saveLoginInfo(LoginActivity.this, Constant.ACCOUNT, accountStr);
                         int banned = content.getInt("Bannd");
                         if (isVisitor) {
                             RollApplication.getInstance().setBanned(2);

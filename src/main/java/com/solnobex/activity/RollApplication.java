@@ -11,6 +11,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.solnobex.entity.ContactVo;
+import com.solnobex.utils.Constant;
 
 import java.io.File;
 
@@ -69,7 +70,7 @@ public class RollApplication extends Application {
 
 	private ImageLoaderConfiguration initImageLoaderConfig(Context context) {
 		File cacheDir = StorageUtils.getOwnCacheDirectory(context,
-				"/chunqiu/cache/");
+				Constant.IMAGE_CASE_DIR);
 
 		ImageLoaderConfiguration configer = new ImageLoaderConfiguration.Builder(
 				context)

@@ -25,6 +25,7 @@ import com.solnobex.activity.R;
 import com.solnobex.adapter.CompanyArrayAdapter;
 import com.solnobex.entity.ContactVo;
 import com.solnobex.utils.CommonUtils;
+import com.solnobex.utils.Constant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,8 +64,8 @@ public class CompanyDialog extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 hideKeyboard();
                 ContactVo vo = (ContactVo) parent.getAdapter().getItem(position);
-                CommonUtils.saveLoginInfo(CompanyDialog.this, "company_id", vo.getId());
-                CommonUtils.saveLoginInfo(CompanyDialog.this, "company", vo.getCompany());
+                CommonUtils.saveLoginInfo(CompanyDialog.this, Constant.COMPANY_ID, vo.getId());
+                CommonUtils.saveLoginInfo(CompanyDialog.this, Constant.COMPANY, vo.getCompany());
                 Intent intent = new Intent();
                 intent.putExtra("company", vo);
                 setResult(1, intent);

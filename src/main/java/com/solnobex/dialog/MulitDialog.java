@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.solnobex.activity.BaseActivity;
 import com.solnobex.activity.R;
+import com.solnobex.utils.Constant;
 
 public class MulitDialog extends BaseActivity implements View.OnClickListener {
 
@@ -77,8 +78,8 @@ public class MulitDialog extends BaseActivity implements View.OnClickListener {
                 int intentData3 = (int) v.getTag();
                 if(intentData3 == 1){
                     Intent intent = new Intent();
-                    intent.putExtra("data", 2);
-                    setResult(-1, intent); //将 Intent 携带的信息通过指定的   int RESULT_OK -1 将信息传回原界面
+                    intent.putExtra("data", Constant.REQUESTCODE_UPLOADAVATAR_LOCATION);
+                    setResult(RESULT_OK, intent); //将 Intent 携带的信息通过 RESULT_OK 传回原界面
                     finish();
                     return;
                 }
@@ -94,8 +95,8 @@ public class MulitDialog extends BaseActivity implements View.OnClickListener {
                 int intentData4 = (int) v.getTag();
                 if(intentData4 == 1){
                     Intent intent = new Intent();
-                    intent.putExtra("data", 5);
-                    setResult(-1, intent); //将 Intent 携带的信息通过指定的   int RESULT_OK -1  将信息传回原界面
+                    intent.putExtra("data", Constant.REQUESTCODE_UPLOADAVATAR_CAMERA);
+                    setResult(RESULT_OK, intent); //将 Intent 携带的信息通过 RESULT_OK 传回原界面
                     finish();
                     return;
                 }
@@ -112,7 +113,7 @@ public class MulitDialog extends BaseActivity implements View.OnClickListener {
         Intent intent = new Intent();
         intent.putExtra("reason", reason);
         intent.putExtra("account", userAccount);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 }

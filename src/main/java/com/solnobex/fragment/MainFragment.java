@@ -115,7 +115,7 @@ public class MainFragment extends Fragment{
             public void onClick(View v) {
                 Intent startIntent = new Intent(getActivity(), CompanyNoticeActivity.class);
                 startIntent.putExtra("news", listNews);
-                startIntent.setFlags(1);
+                startIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(startIntent);
             }
         });

@@ -34,6 +34,7 @@ import com.solnobex.dialog.MyAlertDialog;
 import com.solnobex.entity.ContactVo;
 import com.solnobex.entity.EntityValue;
 import com.solnobex.utils.CommonUtils;
+import com.solnobex.utils.Constant;
 import com.solnobex.widget.RoundImageView;
 
 import java.util.ArrayList;
@@ -90,24 +91,24 @@ public class ProfileFragment extends Fragment implements View.OnClickListener{
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 3:
+                case Constant.REQUESTCODE_UPLOADAVATAR_CROP:
                     if (data != null) {
                         saveCropAvator(data);
                     }
                     break;
-                case 4:
+                case Constant.REQUEST_CODE_IMAGE:
                     if (data != null) {
                         int which = data.getIntExtra("data", 0);
                         String name = System.currentTimeMillis() + ".png";
-                        path = CommonUtils.creatUri("/chunqiu/avatar/", name);
+                        path = CommonUtils.creatUri(Constant.MYAVATAR_DIR, name);
                         imageUri = Uri.parse("file://" + path);
                         requestResult(which, imageUri);
                     }
                     break;
-                case 5:
-                    startActionCrop(imageUri,3);
+                case Constant.REQUESTCODE_UPLOADAVATAR_CAMERA:
+                    startActionCrop(imageUri,Constant.REQUESTCODE_UPLOADAVATAR_CROP);
                     break;
-                case 6:
+                case Constant.REQUESTCODE_LOGOUT:
                     Intent intent=new Intent(getActivity(),LoginActivity.class);
                     startActivity(intent);
                     getActivity().finish();//退出登录，回到登录界面
@@ -184,7 +185,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener{
                 intentLogout.putExtra("msg","是否退出登录");
                 intentLogout.putExtra("cancel",true);
                 intentLogout.putExtra("titleIsCancel",true);
-                startActivityForResult(intentLogout, 6);
+                startActivityForResult(intentLogout, Constant.REQUESTCODE_LOGOUT);
                 break;
             default:
                 break;
@@ -196,18 +197,18 @@ public class ProfileFragment extends Fragment implements View.OnClickListener{
                 MulitDialog.class);
         intentToPickImage.putExtra("SHOW_FLAG", 1);
         startActivityForResult(intentToPickImage,
-                4);
+                Constant.REQUEST_CODE_IMAGE);
     }
 
     private void requestResult(int which, Uri uri) {
         switch (which) {
-            case 2:// 从图库选取并裁剪
+            case Constant.REQUESTCODE_UPLOADAVATAR_LOCATION:// 从图库选取并裁剪
                 isFromCamera=false;
-                startActionPickCrop(imageUri,3);
+                startActionPickCrop(imageUri,Constant.REQUESTCODE_UPLOADAVATAR_CROP);
                 break;
-            case 5: // 调用照相
+            case Constant.REQUESTCODE_UPLOADAVATAR_CAMERA: // 调用照相
                 isFromCamera=true;
-                startActionCamera(uri, 5);
+                startActionCamera(uri, Constant.REQUESTCODE_UPLOADAVATAR_CAMERA);
                 break;
             default:
         }
@@ -239,8 +240,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener{
         intent.putExtra("crop", "true");
         intent.putExtra("aspectX", 1);// 裁剪框比例
         intent.putExtra("aspectY", 1);
-        intent.putExtra("outputX",200);// 输出图片大小
-        intent.putExtra("outputY", 200);
+        intent.putExtra("outputX",CROP);// 输出图片大小
+        intent.putExtra("outputY", CROP);
         intent.putExtra("scale", true);
         intent.putExtra("return-data", true);
         intent.putExtra("noFaceDetection", true); // no face detection
