@@ -273,10 +273,10 @@ public class ForgetPassWordActivity extends BaseActivity {
         }
     }
 
-    private String hintCodeTime(long send) {
+    private String hintCodeTime(long seconds) {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("剩余").append("(");
-        stringBuilder.append(send).append("秒").append(")");
+        stringBuilder.append(seconds).append("秒").append(")");
         return stringBuilder.toString();
     }
 

@@ -115,8 +115,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 break;
 
             case R.id.agreementLayout:
-                Intent codeIntent = new Intent(this, AgreementActivity.class);
-                startActivity(codeIntent);
+                Intent agreementIntent = new Intent(this, AgreementActivity.class);
+                startActivity(agreementIntent);
                 break;
 
         }
@@ -126,14 +126,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     /**
      * 开启信鸽推送服务，企业Id和账号都不为空时按二者注册并设置企业标签
      *
-     * @param companyName 企业Id
+     * @param companyId   企业Id
      * @param account     账号
      */
 
-    private void openXinGePush(String companyName, String account) {
-        if (!TextUtils.isEmpty(companyName) && !TextUtils.isEmpty(account)) {
-            XGPushManager.registerPush(getApplicationContext(), new StringBuilder(companyName).append("-").append(account).toString());
-            XGPushManager.setTag(getApplicationContext(), companyName);
+    private void openXinGePush(String companyId, String account) {
+        if (!TextUtils.isEmpty(companyId) && !TextUtils.isEmpty(account)) {
+            XGPushManager.registerPush(getApplicationContext(), new StringBuilder(companyId).append("-").append(account).toString());
+            XGPushManager.setTag(getApplicationContext(), companyId);
 
         } else {
             XGPushManager.registerPush(getApplicationContext());

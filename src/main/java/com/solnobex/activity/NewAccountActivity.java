@@ -175,8 +175,8 @@ public class NewAccountActivity extends BaseActivity implements
 						try {
 							JSONObject jsonObject = response
 									.getJSONObject("Header");
-							int isSuccess = jsonObject.getInt("Result");
-							if (isSuccess == 1) {
+							int result = jsonObject.getInt("Result");
+							if (result == 1) {
 								finish();
 							}
 

@@ -141,8 +141,8 @@ public class PasswordActivity extends BaseActivity {
 					@Override
 					public void onResponse(JSONObject response) {
 						try {
-							int requestCode = response.getInt("Result");
-							if (requestCode == 1) {
+							int resultCode = response.getInt("Result");
+							if (resultCode == 1) {
 								ContactVo vo = RollApplication.getInstance()
 										.getContactVo();
 								if (null != vo) {

@@ -28,7 +28,7 @@ public class ProfileDetailActivity extends BaseActivity {
 		profileAdapter = new ProfileAdapter(this, 0, mList);
 		mPullToRefreshListView.setAdapter(profileAdapter);
 
-		getInfoByVolley();
+		getInfoFromContact();
 	}
 
 	@Override
@@ -68,7 +68,7 @@ public class ProfileDetailActivity extends BaseActivity {
 	/**
 	 * 从bean取值
 	 */
-	private void getInfoByVolley() {
+	private void getInfoFromContact() {
 		ContactVo contactVo = RollApplication.getInstance().getContactVo();
 		if (null != contactVo) {
 			EntityValue name = new EntityValue();
@@ -76,20 +76,20 @@ public class ProfileDetailActivity extends BaseActivity {
 			name.setValue(contactVo.getName());
 			mList.add(name);
 
-			EntityValue empId = new EntityValue();
-			empId.setKey(getResources().getString(R.string.job_number));
-			empId.setValue(contactVo.getJobNumber());
-			mList.add(empId);
+			EntityValue jobNumber = new EntityValue();
+			jobNumber.setKey(getResources().getString(R.string.job_number));
+			jobNumber.setValue(contactVo.getJobNumber());
+			mList.add(jobNumber);
 
 			EntityValue department = new EntityValue();
 			department.setKey(getResources().getString(R.string.department));
 			department.setValue(contactVo.getJob());
 			mList.add(department);
 
-			EntityValue sectorVo = new EntityValue();
-			sectorVo.setKey(getResources().getString(R.string.sector));
-			sectorVo.setValue(contactVo.getSector());
-			mList.add(sectorVo);
+			EntityValue sector = new EntityValue();
+			sector.setKey(getResources().getString(R.string.sector));
+			sector.setValue(contactVo.getSector());
+			mList.add(sector);
 
 			EntityValue phone = new EntityValue();
 			phone.setKey(getResources().getString(R.string.phone));

@@ -29,8 +29,8 @@ public class SecurityActivity extends BaseActivity implements OnClickListener {
 			int len = arr.length;
 			account.setText(arr[len - 1]);
 
-			String pone = contactVo.getPhone();
-			if (!TextUtils.isEmpty(pone)) {
+			String phoneStr = contactVo.getPhone();
+			if (!TextUtils.isEmpty(phoneStr)) {
 				changePhone.setText(getResources().getString(R.string.binded));
 			}
 		}

@@ -130,7 +130,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 		}
 
 		@Override
-		protected Map<String, Object> doInBackground(Void... arg0) {
+		protected Map<String, Object> doInBackground(Void... params) {
 			CommonUtils.getVersionCode(SettingActivity.this);
 			
 			try {

@@ -161,10 +161,10 @@ public class VerifyCodeActivity extends BaseActivity implements OnClickListener{
 		requestQueue.add(request);
 	}
 
-	private String hintCodeTime(long time){
+	private String hintCodeTime(long seconds){
 		StringBuilder sb = new StringBuilder();
 		sb.append("剩余").append("(");
-		sb.append(time).append("秒").append(")");
+		sb.append(seconds).append("秒").append(")");
 		return sb.toString();
 	}
 

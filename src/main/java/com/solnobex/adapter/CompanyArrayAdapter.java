@@ -20,20 +20,20 @@ import java.util.Locale;
 public class CompanyArrayAdapter extends ArrayAdapter<ContactVo> {
 
 	private List<ContactVo> companyList;
-	private List<ContactVo> copyConversationList;
+	private List<ContactVo> copyCompanyList;
     private TextView companyName;
 
-	private CompanyListFilter comapanyListFilter;
+	private CompanyListFilter companyListFilter;
 
 	public CompanyArrayAdapter(Context context, int resource, List<ContactVo> objects) {
 		super(context, resource, objects);
 		companyList = objects;
-		copyConversationList = new ArrayList<ContactVo>();
+		copyCompanyList = new ArrayList<ContactVo>();
 	}
 	
 	public void setNewData(List<ContactVo> objects){
-		if(copyConversationList != null){
-			copyConversationList.addAll(objects);
+		if(copyCompanyList != null){
+			copyCompanyList.addAll(objects);
 		}
 	}
 
@@ -55,11 +55,11 @@ public class CompanyArrayAdapter extends ArrayAdapter<ContactVo> {
 
 	@Override
 	public Filter getFilter() {
-		if(comapanyListFilter == null){
-			comapanyListFilter = new CompanyListFilter(copyConversationList);
+		if(companyListFilter == null){
+			companyListFilter = new CompanyListFilter(copyCompanyList);
 		}
 		// 返回自己定义的过滤器对象
-		return comapanyListFilter;
+		return companyListFilter;
 	}
 
 	// 自己定义一个过滤器类，实现用户输入数据字符，过滤集合数据，并把新集合数据显示到Adapter中
@@ -84,8 +84,8 @@ public class CompanyArrayAdapter extends ArrayAdapter<ContactVo> {
 
 			// 如果用户没有输入字符，就显示所有元素
 			if (constraint == null || constraint.length() == 0) {
-				results.values = copyConversationList;
-				results.count = copyConversationList.size();
+				results.values = copyCompanyList;
+				results.count = copyCompanyList.size();
 			} else {
 				String prefixString = HanziToPinyin.getInstance().get(constraint.toString().substring(0, 1)).get(0).target
 						.substring(0, 1);

@@ -25,21 +25,21 @@ public class ContactListAdapter extends ArrayAdapter<ContactVo> {
 	// 在实例化的时候提供对应数据源的对象
 	private List<ContactVo> contactList;
 	// 用于临时存放数据源中的数据
-	private List<ContactVo> copyConversationList;
+	private List<ContactVo> copyContactList;
 
-	private ContactListFilter comapanyListFilter;
+	private ContactListFilter contactListFilter;
 
 	public ContactListAdapter(Context context, int resource, List<ContactVo> objects) {
 		super(context, resource, objects);
 		this.contactList = objects;
-		copyConversationList = new ArrayList<ContactVo>();
+		copyContactList = new ArrayList<ContactVo>();
 	}
 
 	public void setNewData(List<ContactVo> objects) {
-		if (copyConversationList != null) {
+		if (copyContactList != null) {
 			// 如果对象不为空，则先清空之前
-			copyConversationList.clear();
-			copyConversationList.addAll(objects);
+			copyContactList.clear();
+			copyContactList.addAll(objects);
 		}
 	}
 
@@ -74,7 +74,7 @@ public class ContactListAdapter extends ArrayAdapter<ContactVo> {
         } else {
             holder.sector.setVisibility(View.GONE);
         }
-        holder.avatar.setImageDrawable(getContext().getResources().getDrawable(setAvatar(contactVo.getPhone())));
+        holder.avatar.setImageDrawable(getContext().getResources().getDrawable(getAvatarId(contactVo.getPhone())));
         holder.name.setText(contactVo.getName());
         final String phoneNumber = contactVo.getPhone();
         holder.phone.setText(phoneNumber);
@@ -95,11 +95,11 @@ public class ContactListAdapter extends ArrayAdapter<ContactVo> {
 
 	@Override
 	public Filter getFilter() {
-		if (comapanyListFilter == null) {
-			comapanyListFilter = new ContactListFilter(copyConversationList);
+		if (contactListFilter == null) {
+			contactListFilter = new ContactListFilter(copyContactList);
 		}
 		// 返回自己定义的过滤器对象
-		return comapanyListFilter;
+		return contactListFilter;
 	}
 	
 	private class ViewHolder {
@@ -111,10 +111,10 @@ public class ContactListAdapter extends ArrayAdapter<ContactVo> {
         ImageView phoneImage;
 	}
 	
-	private int setAvatar(String phoneLastIndex){
+	private int getAvatarId(String phone){
 		int index = 0;
 		try {
-			index = Integer.parseInt(phoneLastIndex.substring(phoneLastIndex.length()-1, phoneLastIndex.length()));
+			index = Integer.parseInt(phone.substring(phone.length()-1, phone.length()));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -179,8 +179,8 @@ public class ContactListAdapter extends ArrayAdapter<ContactVo> {
 
 			// 如果用户没有输入字符，就显示所有元素
 			if (constraint == null || constraint.length() == 0) {
-				results.values = copyConversationList;
-				results.count = copyConversationList.size();
+				results.values = copyContactList;
+				results.count = copyContactList.size();
 			} else { // 如果用户输入了字符，就获取用户输入的字符
 				String prefixString = constraint.toString();
 

@@ -57,7 +57,7 @@ public class CompanyDialog extends BaseActivity {
         companyList = new ArrayList<>();
         adapter = new CompanyArrayAdapter(this, 0, companyList);
         mList.setAdapter(adapter);
-        GetCompanyInfoByVolley();
+        getCompanyInfoByVolley();
 
         mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -124,7 +124,7 @@ public class CompanyDialog extends BaseActivity {
         });
     }
 
-    private void GetCompanyInfoByVolley() {
+    private void getCompanyInfoByVolley() {
         JsonObjectRequest getRequest = new JsonObjectRequest(
                 "http://www.service-host.example/interface/CompanyList.php",
                 null,

@@ -21,10 +21,10 @@ public class MulitDialog extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_report);
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
-        int intentData = getIntent().getIntExtra("SHOW_FLAG", 0);
+        int showFlag = getIntent().getIntExtra("SHOW_FLAG", 0);
         initView();
 
-        if(intentData == 1){
+        if(showFlag == 1){
             hintTitle.setVisibility(View.GONE);
             button1.setVisibility(View.GONE);
             button2.setVisibility(View.GONE);
@@ -75,8 +75,7 @@ public class MulitDialog extends BaseActivity implements View.OnClickListener {
 
                     return;
                 }
-                int intentData3 = (int) v.getTag();
-                if(intentData3 == 1){
+                if((int) v.getTag() == 1){
                     Intent intent = new Intent();
                     intent.putExtra("data", Constant.REQUESTCODE_UPLOADAVATAR_LOCATION);
                     setResult(RESULT_OK, intent); //将 Intent 携带的信息通过 RESULT_OK 传回原界面
@@ -92,8 +91,7 @@ public class MulitDialog extends BaseActivity implements View.OnClickListener {
 
                     return;
                 }
-                int intentData4 = (int) v.getTag();
-                if(intentData4 == 1){
+                if((int) v.getTag() == 1){
                     Intent intent = new Intent();
                     intent.putExtra("data", Constant.REQUESTCODE_UPLOADAVATAR_CAMERA);
                     setResult(RESULT_OK, intent); //将 Intent 携带的信息通过 RESULT_OK 传回原界面

@@ -161,11 +161,11 @@ public class ContactFragment extends Fragment {
 
     private String getContactUrl() {
         ContactVo contactVo = RollApplication.getInstance().getContactVo();
-        StringBuilder werURL = new StringBuilder("http://www.service-host.example/interface/StaffList.php").append("?");
+        StringBuilder builder = new StringBuilder("http://www.service-host.example/interface/StaffList.php").append("?");
         if (contactVo != null) {
-            werURL.append("AccountID").append("=").append(contactVo.getAccount());
+            builder.append("AccountID").append("=").append(contactVo.getAccount());
         }
-        return werURL.toString();
+        return builder.toString();
     }
 
     private void getContactListByVolley() {
