@@ -23,7 +23,7 @@ public abstract class BaseActivity extends FragmentActivity {
     protected abstract void initView();
 
     public void showToast(Context context,String content,int position){
-        View toastRoot = (getLayoutInflater()).inflate(R.layout.layout_toast, null);
+        View toastRoot = getLayoutInflater().inflate(R.layout.layout_toast, null);
         TextView contentTextView = (TextView) toastRoot.findViewById(R.id.contentTextView);
         contentTextView.setText(content);
         Toast toast = new Toast(context);

@@ -110,9 +110,8 @@ public class NewAccountActivity extends BaseActivity implements
 		}
 	}
 
-	@SuppressWarnings("static-access")
 	private void showOrhideKeyBoard() {
-		InputMethodManager imm = (InputMethodManager) getSystemService(this.INPUT_METHOD_SERVICE);
+		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (imm != null) {
 			imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 		}

@@ -35,7 +35,7 @@ public class RollApplication extends Application {
 	}
 
 	public boolean isBanned() {
-		return banned == 0 ? false : true;
+		return banned != 0;
 	}
 
 	public void setBanned(int banned) {
@@ -72,7 +72,7 @@ public class RollApplication extends Application {
 		File cacheDir = StorageUtils.getOwnCacheDirectory(context,
 				Constant.IMAGE_CASE_DIR);
 
-		ImageLoaderConfiguration configer = new ImageLoaderConfiguration.Builder(
+		return new ImageLoaderConfiguration.Builder(
 				context)
 				.threadPoolSize(4)
 				.threadPriority(Thread.NORM_PRIORITY - 2)
@@ -81,8 +81,6 @@ public class RollApplication extends Application {
 				.tasksProcessingOrder(QueueProcessingType.LIFO)
 				.discCache(new UnlimitedDiscCache(cacheDir)).writeDebugLogs()
 				.build();
-
-		return configer;
 	}
 
 	private int getMemoryCacheSize(Context context) {

@@ -26,8 +26,7 @@ public class SecurityActivity extends BaseActivity implements OnClickListener {
 		ContactVo contactVo = RollApplication.getInstance().getContactVo();
 		if (contactVo != null) {
 			String[] arr = contactVo.getAccount().split("-");
-			int len = arr.length;
-			account.setText(arr[len - 1]);
+			account.setText(arr[arr.length - 1]);
 
 			String phoneStr = contactVo.getPhone();
 			if (!TextUtils.isEmpty(phoneStr)) {

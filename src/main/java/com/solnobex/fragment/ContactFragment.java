@@ -55,8 +55,7 @@ public class ContactFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_contact, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_contact, container, false);
     }
 
     @Override

@@ -170,8 +170,7 @@ public class MainFragment extends Fragment{
         for(int i=0;i<monthList.size();i++){
             builder.append(monthList.get(i)).append(",");
         }
-        String url=builder.substring(0,builder.length()-1);
-        return url;
+        return builder.substring(0,builder.length()-1);
     }
 
     private void getPayListOnSever(String url){
@@ -225,10 +224,10 @@ public class MainFragment extends Fragment{
      * 删除重复的数据
      */
     private void removeRepeat(){
-        Set list = new HashSet();
-        list.addAll(salaryVOs);
+        Set<SalaryVO> set = new HashSet<SalaryVO>();
+        set.addAll(salaryVOs);
         salaryVOs.clear();
-        salaryVOs.addAll(list);
+        salaryVOs.addAll(set);
         sortList(salaryVOs);
     }
 
