@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Contacts tab (job 11): list, search, pull to refresh, banned hint, detail, SMS and call. */
+/** Contacts tab: list, search, pull to refresh, banned hint, detail, SMS and call. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
 public class ContactJobsTest extends ServerTest {

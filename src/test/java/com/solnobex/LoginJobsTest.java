@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Login jobs (PLAN 1-7, 13) from the start on the stub server. */
+/** The login screen and the screens it opens, from the start on the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest extends ServerTest {
     private static final String ZS = "中山科技有限公司", BJ = "北京华信集团";

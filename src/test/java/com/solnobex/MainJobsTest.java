@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Jobs 8 to 10: main screen tabs, salary list and detail, notice banner. */
+/** Main screen tabs, salary list and detail, notice banner. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp") // a tall phone: the whole salary list fits, so it can be pulled up
 public class MainJobsTest extends ServerTest {

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Job 12: the profile tab and the screens it opens, from the login on the stub server. */
+/** The profile tab and the screens it opens, from the login on the stub server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
 public class ProfileJobsTest extends ServerTest {
